@@ -1,0 +1,12 @@
+package com.belrevo.lptools;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Result callback with one method per reply shape, JSON object or array, plus error text.
+ */
+public interface AsrBlock {
+	void checkedSuccess(JSONArray result);
+	void checkedSuccess(JSONObject result);
+	void checkedException(String e);}

@@ -1,0 +1,77 @@
+package com.belrevo.lptools;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+//自定义适配器
+public class ListAdapter extends BaseAdapter {
+    private Context mContext;
+    private List<Lamp> wifiList = new ArrayList<Lamp>();
+
+    public ListAdapter(Context mContext, List<Lamp> wifiList) {
+        this.mContext = mContext;
+        this.wifiList = wifiList;
+    }
+
+    @Override
+    public int getCount() {
+        return wifiList.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return wifiList.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        ViewHolder holder;
+        if (view == null) {
+            view = LayoutInflater.from(mContext).inflate(R.layout.wifi_item, null);
+            holder = new ViewHolder(view);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+        holder.wName.setText(wifiList.get(position).getEmaily());
+        holder.gName.setText(wifiList.get(position).getStatus());
+        String imei;
+        if(wifiList.get(position).getImeiy().equals("null")){
+            imei=mContext.getResources().getString(R.string.nocf);
+        }else{
+             imei=wifiList.get(position).getImeiy();
+        }
+
+        holder.qName.setText(mContext.getResources().getString(R.string.lpid)+imei);
+        if (wifiList.get(position).getStatus().equals("online")){
+            holder.gName.setTextColor(Color.GREEN);
+        }else{
+            holder.gName.setTextColor(Color.GRAY);
+        }
+        return view;
+    }
+
+    static class ViewHolder {
+        TextView wName;
+        TextView gName;
+        TextView qName;
+        ViewHolder(View view) {
+            wName = (TextView) view.findViewById(R.id.w_name);
+            gName = (TextView) view.findViewById(R.id.w_sg);
+            qName = (TextView) view.findViewById(R.id.q_name);
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package com.belrevo.lptools;
+
+import android.content.Context;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+//自定义适配器
+public class ListAdapterSos extends BaseAdapter {
+
+    private final Context mContext;
+    private List<Sos> wifiList=new ArrayList<Sos>();
+
+    public ListAdapterSos(Context mContext, List<Sos> wifiList) {
+        this.mContext = mContext;
+        this.wifiList = wifiList;
+    }
+
+
+    @Override
+    public int getCount() {
+        return wifiList.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return wifiList.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+
+
+        view = LayoutInflater.from(mContext).inflate(R.layout.sos_item, null);
+
+        ViewHolder holder = new ViewHolder(view);
+        holder.name.setText(wifiList.get(position).getYname());
+        holder.phone.setText("(+1) " + wifiList.get(position).getYphone());
+        holder.enabledSwitch.setChecked(wifiList.get(position).getOnf().equals("1"));
+        holder.enabledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                String onf;
+                if (isChecked) {
+                    onf = "1";
+                } else {
+                    onf = "0";
+                }
+                wifiList.get(position).setOnf(onf);
+                MySingleton.getInstance().modsos(wifiList.get(position).getMyemail(), wifiList.get(position).getYphone(), onf, new AsrBlock() {
+                    @Override
+                    public void checkedSuccess(JSONObject object) {
+                        if (MySingleton.getInstance().soshandler != null) {
+                            Message message = new Message();
+                            message.what = 51;
+                            MySingleton.getInstance().soshandler.sendMessage(message);
+                        }
+                    }
+
+                    @Override
+                    public void checkedException(String exceptionMessage) {
+
+                    }
+
+                    @Override
+                    public void checkedSuccess(JSONArray object) {
+
+                    }
+                });
+            }
+        });
+
+        return view;
+    }
+
+    static class ViewHolder {
+        TextView name;
+        TextView phone;
+        Switch enabledSwitch;
+
+        ViewHolder(View view) {
+            name = (TextView) view.findViewById(R.id.w_name);
+            phone = (TextView) view.findViewById(R.id.q_phone);
+            enabledSwitch = view.findViewById(R.id.q_switch);
+        }
+
+    }
+}
