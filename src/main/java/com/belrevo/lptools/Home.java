@@ -64,11 +64,12 @@ public class Home extends Activity {
 			 startActivity(new Intent(this,Wifi.class));
 		}
 		// 判断是否Lamp配置过程
-		if (MySingleton.getInstance().outb .equals("w")) {
+		else if (MySingleton.getInstance().outb .equals("w")) {
 			// outb is set to "w" when the user logs out from the onWifi dialog, so the next Home
-			// start opens setup.
+			// start opens setup, once.
 			startActivity(new Intent(this, Wifi.class));
 		}
+		MySingleton.getInstance().outb = "";
 
 		String email=fileHelper.read("email");
 		if(email.contains(".")){
@@ -81,10 +82,10 @@ public class Home extends Activity {
 	public void onResume() {
 		super.onResume();
 		// The lamp list is reloaded from the server on every resume; the id shown below is the
-		// stored IMEI after a fixed prefix.
+		// stored IMEI after the lpid label.
 		getData();
 		// 设置 id
-		llid.setText("2131689549"+fileHelper.read("imei"));
+		llid.setText(getResources().getString(R.string.lpid)+fileHelper.read("imei"));
 		emid.setText(fileHelper.read("email"));
 
 		// Built and registered on every resume because other screens, such as Help, replace the
@@ -135,6 +136,7 @@ public class Home extends Activity {
 		llid = (TextView) findViewById(R.id.llid);
 		emid = (TextView) findViewById(R.id.emid);
 		offon = (TextView) findViewById(R.id.offon);
+		yuan = (TextView) findViewById(R.id.yuan);
 		wifilist = (ListView) findViewById(R.id.list);
 		adapter = new ListAdapter(this, wifiList);
 		wifilist.setAdapter(adapter);
