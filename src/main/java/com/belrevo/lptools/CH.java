@@ -19,7 +19,7 @@ import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Finds a configured lamp by UDP broadcast; the first reply's IMEI is saved and Home opens.
+ * Finds a configured lamp by UDP broadcast to MySingleton.discoveryAddress; the first reply's IMEI is saved and Home opens.
  */
 public class CH extends Activity {
 	private Handler handler;
@@ -102,7 +102,7 @@ public class CH extends Activity {
 
 					try {
 
-						DatagramPacket packet = new DatagramPacket(msg,msg.length, InetAddress.getByName("255.255.255.255"), 2288);
+						DatagramPacket packet = new DatagramPacket(msg,msg.length, InetAddress.getByName(MySingleton.getInstance().discoveryAddress), 2288);
 
 						try {
 							// Receive waits at most 2 seconds; a timeout arrives as an

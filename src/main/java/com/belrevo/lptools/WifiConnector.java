@@ -1,0 +1,7 @@
+package com.belrevo.lptools;
+
+/**
+ * Step1 declares a field of this type and calls nothing on it.
+ */
+public class WifiConnector {
+}
