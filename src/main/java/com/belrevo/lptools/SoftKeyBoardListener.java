@@ -1,12 +1,14 @@
 package com.belrevo.lptools;
 
 import android.app.Activity;
+import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
 
 /**
  * Reports the soft keyboard showing and hiding from the insets that the system applies to the
- * window: the bottom inset grows by the keyboard's height when it shows and shrinks when it hides.
+ * window: the keyboard's bottom inset (before Android 11, the resized window's) grows by its height
+ * when it shows and shrinks when it hides.
  */
 public class SoftKeyBoardListener {
 	// Bottom insets below this change are bars, not a keyboard.
@@ -23,7 +25,8 @@ public class SoftKeyBoardListener {
 		activity.getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
 			@Override
 			public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-				keyboard.onBottomInset(insets.getSystemWindowInsetBottom());
+				keyboard.onBottomInset(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+						? insets.getInsets(WindowInsets.Type.ime()).bottom : insets.getSystemWindowInsetBottom());
 				return view.onApplyWindowInsets(insets);
 			}
 		});
