@@ -19,7 +19,8 @@ import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Finds a configured lamp by UDP broadcast to MySingleton.discoveryAddress; the first reply's IMEI is saved and Home opens.
+ * Finds a configured lamp by UDP broadcast to MySingleton.discoveryAddress; the first reply's IMEI
+ * is saved and Home opens.
  */
 public class CH extends Activity {
 	private Handler handler;
