@@ -1,7 +1,6 @@
 package com.belrevo.lptools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -87,6 +86,5 @@ public class LoginTest extends AppTest {
 		start(Step1.class).onCopy(null);
 		assertEquals("contact@example.com", clipboard.getPrimaryClip().getItemAt(0).getText());
 		waitForToast("facebook id Has been copied to the clipboard");
-		assertTrue(clipboard.hasPrimaryClip());
 	}
 }
