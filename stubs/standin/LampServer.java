@@ -34,6 +34,8 @@ public class LampServer {
 	/** User e-mail to SOS contacts by phone. */
 	public final Map<String, Map<String, JSONObject>> contacts = new HashMap<>();
 	public final Map<String, String> sosTexts = new HashMap<>();
+	/** User e-mail to the last login code mailed to the user. */
+	public final Map<String, String> mail = new HashMap<>();
 	/** IMEI to the commands its lamp received. */
 	public final Map<String, List<Integer>> commands = new HashMap<>();
 	private final Random random = new Random();
@@ -84,6 +86,7 @@ public class LampServer {
 			case "YzLogin": {
 				String code = String.format("%06d", random.nextInt(1000000));
 				System.out.println("Mail to " + email + ": your login code is " + code);
+				mail.put(email, code);
 				return a(code);
 			}
 			case "Login":

@@ -25,7 +25,7 @@ public class Login extends Activity {
     private Button verifyButton;
     private EditText verifyNumberInput;
     private TextView ttslog;
-    private String code;
+    private String code,codeEmail;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,11 +51,13 @@ public class Login extends Activity {
             }else{
                 verifyButton.setVisibility(View.INVISIBLE);
                 ttslog.setText("The verification code is being send, please wait...");
-                MySingleton.getInstance().YzLogin(email.getText().toString(), new AsrBlock() {
+                final String sentTo=email.getText().toString();
+                MySingleton.getInstance().YzLogin(sentTo, new AsrBlock() {
                     @Override
                     public void checkedSuccess(JSONObject object) {
                         try {
                             code=object.getString("a");
+                            codeEmail=sentTo;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -97,6 +99,9 @@ public class Login extends Activity {
             Matcher matcher = p.matcher(email.getText().toString().trim());
             if (!matcher.matches()) {
                 MySingleton.getInstance().showInfo(Login.this,getResources().getString(R.string.wxeml),3000);
+            }else if(code==null||!code.equals(verifyNumberInput.getText().toString().trim())||!email.getText().toString().equals(codeEmail)){
+                // The code must be the one last sent, and to this e-mail.
+                MySingleton.getInstance().showInfo(Login.this,"The verification code is incorrect",3000);
             }else{
                 MySingleton.getInstance().Login(email.getText().toString(), new AsrBlock() {
                     @Override
@@ -106,7 +111,7 @@ public class Login extends Activity {
                             public void run() {
                                 JSONObject res;
                                 try {
-                                    res = (JSONObject) object.get("a");
+                                    res = object.getJSONObject("a");
                                     if(res.getString("phone").equals("null")||res.getString("imei").equals("null")){
                                         MySingleton.getInstance().email=email.getText().toString();
                                         fileHelper.save("email",email.getText().toString());
@@ -124,6 +129,7 @@ public class Login extends Activity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    MySingleton.getInstance().showInfo(Login.this,e.getMessage(),3000);
                                 }
                             }
                         });

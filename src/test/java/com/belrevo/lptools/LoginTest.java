@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
 	private Login login;
@@ -22,6 +23,17 @@ public class LoginTest extends AppTest {
 		return ((TextView) login.findViewById(R.id.ttslog)).getText().toString();
 	}
 
+	private void askForACode() throws Exception {
+		login.onyzLogin(null);
+		waitFor(() -> ttslog().startsWith("The verification code send successfully"));
+	}
+
+	private void logInWith(String code) {
+		((EditText) login.findViewById(R.id.yzhnum)).setText(code);
+		ShadowToast.reset();
+		login.onLogin(null);
+	}
+
 	@Test
 	public void theLauncherOpensLogin() {
 		assertEquals(Login.class.getName(), context.getPackageManager()
@@ -31,15 +43,15 @@ public class LoginTest extends AppTest {
 	@Test
 	public void asksForACode() throws Exception {
 		type("ann@example.com");
-		login.onyzLogin(null);
-		waitFor(() -> ttslog().startsWith("The verification code send successfully"));
+		askForACode();
 		assertEquals(View.VISIBLE, login.findViewById(R.id.yzlog).getVisibility());
 	}
 
 	@Test
 	public void aNewUserIsSavedAndSetsTheLampUp() throws Exception {
 		type("ann@example.com");
-		login.onLogin(null);
+		askForACode();
+		logInWith(server.mail.get("ann@example.com"));
 		assertEquals(Home.class.getName(), waitForStart());
 		assertEquals("ann@example.com", stored("email"));
 		assertEquals("null", server.imeis.get("ann@example.com"));
@@ -51,7 +63,8 @@ public class LoginTest extends AppTest {
 	public void aUserWithALampGetsEmailAndImeiSaved() throws Exception {
 		server.imeis.put("bob@example.com", "860000000000000002");
 		type("bob@example.com");
-		login.onLogin(null);
+		askForACode();
+		logInWith(server.mail.get("bob@example.com"));
 		assertEquals(Home.class.getName(), waitForStart());
 		assertEquals("bob@example.com", stored("email"));
 		assertEquals("860000000000000002", stored("imei"));
@@ -73,6 +86,19 @@ public class LoginTest extends AppTest {
 		server.stop();
 		login.onyzLogin(null);
 		waitFor(() -> ttslog().equals("Network error, please resend the verification code"));
+	}
+
+	@Test
+	public void refusesAMissingOrWrongCode() throws Exception {
+		type("ann@example.com");
+		logInWith("");
+		assertEquals("The verification code is incorrect", ShadowToast.getTextOfLatestToast());
+		askForACode();
+		logInWith("x" + server.mail.get("ann@example.com"));
+		assertEquals("The verification code is incorrect", ShadowToast.getTextOfLatestToast());
+		((EditText) login.findViewById(R.id.hnum)).setText("bob@example.com");
+		logInWith(server.mail.get("ann@example.com"));
+		assertEquals("The verification code is incorrect", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
