@@ -237,10 +237,10 @@ public class Home extends Activity {
 				MySingleton.getInstance().pair(fileHelper.read("email"),lamp.getEmaily(), new AsrBlock() {
 					@Override
 					public void checkedSuccess(JSONObject result) {
-						wifiList.remove(lamp);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								wifiList.remove(lamp);
 								adapter.notifyDataSetChanged();
 							}
 						});
@@ -251,8 +251,13 @@ public class Home extends Activity {
 						
 					}
 					@Override
-					public void checkedException(String e) {
-					
+					public void checkedException(final String e) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								MySingleton.getInstance().showInfo(Home.this,e, 3000);
+							}
+						});
 					}
 				});
 			}
@@ -270,13 +275,13 @@ public class Home extends Activity {
 			@Override
 			public void checkedSuccess(JSONObject result) {
 				try {
-					// If any entry lacks a field, the rebuild stops partway and no list refresh is
-					// posted.
+					// If any entry lacks a field, the rebuild stops and the list keeps what it
+					// showed.
 					JSONArray json = (JSONArray) result.get("a");
 
-					 // Cleared first so repeated refreshes, from onResume and onHelp, do not
-					 // duplicate entries.
-					 wifiList.clear();
+					 // Built apart and swapped in on the UI thread, where the list is told, so
+					 // repeated refreshes, from onResume and onHelp, do not duplicate entries.
+					 final List<Lamp> lamps = new ArrayList<Lamp>();
 
 					for (int i = 0; i <  json.length(); i++) {
 						final JSONObject  jso = (JSONObject) json.get(i);
@@ -286,7 +291,7 @@ public class Home extends Activity {
                         lamp.setEmaily(jso.getString("nikname"));
 					    lamp.setImeiy(jso.getString("carid"));
 						lamp.setStatus(jso.getString("pass"));
-						 wifiList.add(lamp);
+						 lamps.add(lamp);
 
 						// Each entry posts its own status, and posts run in order, so offon ends
 						// up showing the last entry's phone value.
@@ -311,6 +316,8 @@ public class Home extends Activity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							wifiList.clear();
+							wifiList.addAll(lamps);
 							adapter.notifyDataSetChanged();
 						}
 					});
@@ -398,12 +405,12 @@ public class Home extends Activity {
 							MySingleton.getInstance().showInfo(Home.this, getResources( ).getString(R.string.peip), 3000);
 						}else if(!Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*").matcher(editText.getText().toString().trim()).matches()){
 							MySingleton.getInstance().showInfo(Home.this, getResources( ).getString(R.string.isnt), 3000);
-						}else if(isLamp(editText.getText().toString())){
+						}else if(isLamp(editText.getText().toString().trim())){
 							MySingleton.getInstance().showInfo(Home.this, getResources( ).getString(R.string.yjtt), 3000);
-						}else if(editText.getText().toString().equals(fileHelper.read("email"))){
+						}else if(editText.getText().toString().trim().equals(fileHelper.read("email"))){
 							MySingleton.getInstance().showInfo(Home.this, getResources( ).getString(R.string.ctzy), 3000);
 						}else{
-							addLamp(fileHelper.read("email"),editText.getText().toString());
+							addLamp(fileHelper.read("email"),editText.getText().toString().trim());
 						}
                     }
                 })

@@ -1,5 +1,6 @@
 package com.belrevo.lptools;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +50,22 @@ public abstract class AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Waits for the list to show count rows. Its adapter may change only where the list is told, on
+	 * the main thread: so not before the reply has posted there, nor between the looper's runs.
+	 */
+	protected static void waitForList(ListView list, int count) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && list.getCount() != count) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(5);
+		}
+		waitFor(() -> {
+			assertEquals(list.getCount(), list.getAdapter().getCount());
+			return list.getCount() == count;
+		});
 	}
 
 	protected static void waitForToast(String text) throws InterruptedException {

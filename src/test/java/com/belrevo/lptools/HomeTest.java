@@ -31,7 +31,7 @@ public class HomeTest extends AppTest {
 		server.groups.put("ann@example.com", new LinkedHashSet<>(Arrays.asList("bob@example.com", "cat@example.com")));
 		home = start(Home.class);
 		list = home.findViewById(R.id.list);
-		waitFor(() -> list.getCount() == 2);
+		waitForList(list, 2);
 	}
 
 	private String text(int id) {
@@ -61,13 +61,13 @@ public class HomeTest extends AppTest {
 		assertEquals("Lamp ID: not configured", row(1, R.id.q_name).getText().toString());
 		server.groups.get("ann@example.com").add("dan@example.com");
 		home.onHelp(null);
-		waitFor(() -> list.getCount() == 3);
+		waitForList(list, 3);
 	}
 
 	@Test
 	public void addsALamp() throws Exception {
 		add("dan@example.com");
-		waitFor(() -> list.getCount() == 3);
+		waitForList(list, 3);
 		assertTrue(server.groups.get("ann@example.com").contains("dan@example.com"));
 	}
 
@@ -89,8 +89,10 @@ public class HomeTest extends AppTest {
 	@Test
 	public void removesALamp() throws Exception {
 		list.getOnItemLongClickListener().onItemLongClick(list, row(0, R.id.w_name), 0, 0);
-		click(YES);
-		waitFor(() -> list.getCount() == 1);
+		synchronized (server) { // the server answers once the confirmation has run
+			click(YES);
+		}
+		waitForList(list, 1);
 		assertFalse(server.groups.get("ann@example.com").contains("bob@example.com"));
 	}
 
