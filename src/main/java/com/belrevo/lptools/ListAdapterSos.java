@@ -75,7 +75,10 @@ public class ListAdapterSos extends BaseAdapter {
 
                     @Override
                     public void checkedException(String exceptionMessage) {
-
+                        // The list reloads from the server, which shows the stored switch, or the error.
+                        if (MySingleton.getInstance().soshandler != null) {
+                            MySingleton.getInstance().soshandler.sendEmptyMessage(51);
+                        }
                     }
 
                     @Override

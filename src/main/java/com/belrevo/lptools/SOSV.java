@@ -48,6 +48,11 @@ public class SOSV extends Activity {
         finish();
     }
     @Override
+    protected void onDestroy() {
+        MySingleton.getInstance().soshandler = null;
+        super.onDestroy();
+    }
+    @Override
     public void onResume() {
         super.onResume();
         getsos();
@@ -105,7 +110,7 @@ public class SOSV extends Activity {
         MySingleton.getInstance().getsos(fileHelper.read("email"), new AsrBlock() {
             @Override
             public void checkedSuccess(JSONArray object) {
-                wifiList.clear();
+                final List<Sos> list=new ArrayList<Sos>();
                 String smsph="";
                 for(int i=0;i<object.length();i++){
                     JSONObject user;
@@ -123,7 +128,7 @@ public class SOSV extends Activity {
                                 smsph=smsph+"1"+sos.getYphone()+",";
                             }
                         }
-                        wifiList.add(sos);
+                        list.add(sos);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -142,6 +147,8 @@ public class SOSV extends Activity {
                 SOSV.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        wifiList.clear();
+                        wifiList.addAll(list);
                         adapter.notifyDataSetChanged();
                     }
                 });

@@ -52,9 +52,12 @@ public class SosEdit extends Activity {
                                 try {
                                     if(object.getString("a").equals("ok")){
                                         finish();
+                                    }else{
+                                        MySingleton.getInstance().showInfo(SosEdit.this,object.getString("a"),3000);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    MySingleton.getInstance().showInfo(SosEdit.this,e.getMessage(),3000);
                                 }
                             }
                         });

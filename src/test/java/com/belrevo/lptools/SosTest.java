@@ -37,12 +37,15 @@ public class SosTest extends AppTest {
 		assertEquals(SOSV.class.getName(), waitForStart());
 		SOSV sosv = start(SOSV.class);
 		ListView list = sosv.findViewById(R.id.list);
-		waitFor(() -> list.getCount() == 2 && stored("smsph").equals("15550000001"));
+		waitForList(list, 2);
+		assertEquals("15550000001", stored("smsph"));
 		android.view.View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Dad", ((TextView) row.findViewById(R.id.w_name)).getText().toString());
 		assertEquals("(+1) 5550000002", ((TextView) row.findViewById(R.id.q_phone)).getText().toString());
+		server.contacts.get("ann@example.com").remove("5550000001");
 		((Switch) row.findViewById(R.id.q_switch)).setChecked(true);
-		waitFor(() -> stored("smsph").equals("15550000001,15550000002"));
+		waitForList(list, 1);
+		assertEquals("15550000002", stored("smsph"));
 
 		((EditText) sosv.findViewById(R.id.txtyiv)).setText("Please help");
 		keyboard(sosv, 900);
@@ -61,7 +64,7 @@ public class SosTest extends AppTest {
 		edit.onLogin(null);
 		waitFor(edit::isFinishing);
 		ListView list = start(SOSV.class).findViewById(R.id.list);
-		waitFor(() -> list.getCount() == 3);
+		waitForList(list, 3);
 		assertTrue(stored("smsph").endsWith(",15550000003"));
 	}
 
