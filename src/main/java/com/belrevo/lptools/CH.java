@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 public class CH extends Activity {
 	private Handler handler;
 	private FileHelper fileHelper;
-	private boolean found;
+	private volatile boolean found;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class CH extends Activity {
 						new Thread() {
 							public void run() {
 
-								// Rebroadcasts every 5 seconds until the handler sets found.
+								// Rebroadcasts every 5 seconds until the handler or onDestroy sets found.
 								while (!found) {
 									try {
 										Thread.sleep(5000);
@@ -149,6 +149,13 @@ public class CH extends Activity {
 				}
 			};
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the search when the screen goes; late replies are dropped.
+		found = true;
+		super.onDestroy();
 	}
 
 	public void onCon(View view) {

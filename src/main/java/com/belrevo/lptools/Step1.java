@@ -29,12 +29,12 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import java.nio.ByteBuffer;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class Step1 extends Activity {
     private ScanCallback mScanCallback = null;
     private BluetoothLeScanner mBluetoothLeScanner;
     private BluetoothGattCharacteristic gattWriteCharacteristic, writeCharacteristicAlt;
-    private Map<BluetoothGatt, BluetoothGattCharacteristic> wgomap = new HashMap<BluetoothGatt, BluetoothGattCharacteristic>();
+    private Map<BluetoothGatt, BluetoothGattCharacteristic> wgomap = new ConcurrentHashMap<BluetoothGatt, BluetoothGattCharacteristic>();
     private static BluetoothGatt mBluetoothGatt;
     private BluetoothManager bluetoothManager;
     private Intent wifiintent;
@@ -203,9 +203,10 @@ public class Step1 extends Activity {
     /**
      * Each call waits 2000 ms on a new daemon Timer and then sends one frame: 1 is the Wi-Fi name,
      * 2 the password, 3 the confirm frame. Any other type sends nothing. The task runs on the
-     * timer's own thread, not the UI thread, and a daemon timer does not keep the process alive.
+     * timer's own thread, not the UI thread, and then ends the timer.
      */
     public void setStart(int type) {
+        Timer timer = new Timer(true);
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -215,9 +216,9 @@ public class Step1 extends Activity {
                     sendWifiPassword();
                 else if (type==3)
                     sendConfirm();
+                timer.cancel();
             }
         };
-        Timer timer = new Timer(true);
         timer.schedule(task, 2000);
     }
     /**
@@ -260,8 +261,8 @@ public class Step1 extends Activity {
             }
             else{
 
-                // autoConnect is false and transport is forced to LE. The new handle replaces the
-                // static mBluetoothGatt, which the connection callback then uses.
+                // autoConnect is false and transport is forced to LE. The connection callback acts
+                // on the handle that it is given.
                 mBluetoothGatt = device.connectGatt(Step1.this, false, mGattCallback,BluetoothDevice.TRANSPORT_LE);
 
                 return true;
@@ -270,7 +271,8 @@ public class Step1 extends Activity {
     }
     /**
      * This disconnects but does not close the handles. The map is emptied so later send calls do
-     * nothing until services are discovered again.
+     * nothing until services are discovered again, and the address is cleared so that these
+     * disconnects are not reconnected.
      */
     private void disconnectAll() {
         BluetoothGatt gatt;
@@ -283,6 +285,7 @@ public class Step1 extends Activity {
             gatt.disconnect();
         }
         wgomap.clear();
+        uuid = "";
     }
     private void sendWifiName() {
         BluetoothGatt gatt;
@@ -377,14 +380,16 @@ public class Step1 extends Activity {
         return (byte) Integer.parseInt(ch, 16);
     }
     /**
-     * Each character's code is written in hex with no zero padding. For example, "A1" gives
-     * "4131". The result maps back to one byte per character only for codes 0x10 to 0xFF.
+     * Each character's code is written in hex, padded to whole bytes. For example, "A1" gives
+     * "4131". The result maps back to one byte per character for codes up to 0xFF; higher codes
+     * take two bytes.
      */
     private String strTo16(String st) {
         String str = "";
         for (int i = 0; i < st.length(); i++) {
             int ch = (int) st.charAt(i);
             String s4 = Integer.toHexString(ch);
+            if (s4.length() % 2 == 1) s4 = "0" + s4;
             str = str + s4;
         }
         return str;
@@ -417,8 +422,8 @@ public class Step1 extends Activity {
             }
 
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-               mBluetoothGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_LOW_POWER);
-               mBluetoothGatt.discoverServices();
+               gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_LOW_POWER);
+               gatt.discoverServices();
 
                 System.out.println("蓝牙连接成功");
                mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -426,7 +431,7 @@ public class Step1 extends Activity {
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 System.out.println("蓝牙连接断开");
-                mBluetoothGatt.close();
+                gatt.close();
 
                 BleMode mode=new BleMode();
                 mode.setType("l");

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BleLamp;
@@ -45,6 +48,23 @@ public class SetupTest extends AppTest {
 	}
 
 	@Test
+	public void leavingTheSearchEndsIt() throws Exception {
+		logIn("ann@example.com", "0");
+		ActivityController<CH> ch = Robolectric.buildActivity(CH.class).setup();
+		ch.get().onLogin(null);
+		click(YES);
+		ch.pause().stop().destroy();
+		WifiLamp lamp = new WifiLamp("860000000000000009");
+		try {
+			long end = System.currentTimeMillis() + 7000;
+			waitFor(() -> System.currentTimeMillis() > end);
+			assertEquals("0", stored("imei"));
+		} finally {
+			lamp.close();
+		}
+	}
+
+	@Test
 	public void setsANewLampUpOverBluetooth() throws Exception {
 		logIn("ann@example.com", "0");
 		server.imeis.put("old@example.com", "LZ86000000000000042");
@@ -60,6 +80,8 @@ public class SetupTest extends AppTest {
 		assertEquals("LZ86000000000000042", stored("imei"));
 		assertEquals("LZ86000000000000042", server.imeis.get("ann@example.com"));
 		assertEquals("null", server.imeis.get("old@example.com"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BleLamp.ADDRESS)).getBluetoothGatts().size());
 	}
 
 	@Test
