@@ -86,7 +86,12 @@ public class SOSV extends Activity {
 
                         @Override
                         public void checkedException(String exceptionMessage) {
-
+                            SOSV.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    MySingleton.getInstance().showInfo(SOSV.this,exceptionMessage,3000);
+                                }
+                            });
                         }
 
                         @Override
