@@ -25,9 +25,9 @@ public class Help extends Activity {
 
 		 fh = new FileHelper(this);
 
-		 logView  = (TextView) findViewById(R.id.txtyiv);
+		 logView  = findViewById(R.id.txtyiv);
 		 logView.setMovementMethod(ScrollingMovementMethod.getInstance());
-		 msgtxt = (EditText) findViewById(R.id.msgtxt);
+		 msgtxt = findViewById(R.id.msgtxt);
 		 logView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
 
@@ -36,7 +36,7 @@ public class Help extends Activity {
 				switch (msg.what) {
 				case 1:
 					String logtxt = logView.getText().toString() + "\n"
-							+ (String) msg.obj + "\n";
+							+ msg.obj + "\n";
 					logView.setText(logtxt);
 					refreshAlarmView(logView);
 					break;

@@ -133,11 +133,11 @@ public class Home extends Activity {
 			
 		}
 	private void initView() {
-		llid = (TextView) findViewById(R.id.llid);
-		emid = (TextView) findViewById(R.id.emid);
-		offon = (TextView) findViewById(R.id.offon);
-		yuan = (TextView) findViewById(R.id.yuan);
-		wifilist = (ListView) findViewById(R.id.list);
+		llid = findViewById(R.id.llid);
+		emid = findViewById(R.id.emid);
+		offon = findViewById(R.id.offon);
+		yuan = findViewById(R.id.yuan);
+		wifilist = findViewById(R.id.list);
 		adapter = new ListAdapter(this, wifiList);
 		wifilist.setAdapter(adapter);
 		wifilist.setOnItemClickListener(new AdapterView.OnItemClickListener() {

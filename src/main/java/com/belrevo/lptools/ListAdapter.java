@@ -69,9 +69,9 @@ public class ListAdapter extends BaseAdapter {
         TextView gName;
         TextView qName;
         ViewHolder(View view) {
-            wName = (TextView) view.findViewById(R.id.w_name);
-            gName = (TextView) view.findViewById(R.id.w_sg);
-            qName = (TextView) view.findViewById(R.id.q_name);
+            wName = view.findViewById(R.id.w_name);
+            gName = view.findViewById(R.id.w_sg);
+            qName = view.findViewById(R.id.q_name);
         }
     }
 }

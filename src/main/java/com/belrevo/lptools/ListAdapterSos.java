@@ -98,8 +98,8 @@ public class ListAdapterSos extends BaseAdapter {
         Switch enabledSwitch;
 
         ViewHolder(View view) {
-            name = (TextView) view.findViewById(R.id.w_name);
-            phone = (TextView) view.findViewById(R.id.q_phone);
+            name = view.findViewById(R.id.w_name);
+            phone = view.findViewById(R.id.q_phone);
             enabledSwitch = view.findViewById(R.id.q_switch);
         }
 

@@ -32,10 +32,10 @@ public class Login extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.login);
         fileHelper=new FileHelper(this);
-        email=(EditText)findViewById(R.id.hnum);
-        verifyNumberInput=(EditText)findViewById(R.id.yzhnum);
-        verifyButton=(Button)findViewById(R.id.yzlog);
-        ttslog=(TextView)findViewById(R.id.ttslog);
+        email=findViewById(R.id.hnum);
+        verifyNumberInput=findViewById(R.id.yzhnum);
+        verifyButton=findViewById(R.id.yzlog);
+        ttslog=findViewById(R.id.ttslog);
     }
     //获取验证码
     public void onyzLogin(View v){

@@ -60,7 +60,7 @@ public class SOSV extends Activity {
     //初始化视图
     private void initView() {
         txtyiv = findViewById(R.id.txtyiv);
-        wifilist = (ListView) findViewById(R.id.list);
+        wifilist = findViewById(R.id.list);
         adapter = new ListAdapterSos(this, wifiList);
         wifilist.setAdapter(adapter);
         //添加列表点击事件

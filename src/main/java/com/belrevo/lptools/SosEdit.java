@@ -29,8 +29,8 @@ public class SosEdit extends Activity {
     }
     //初始化视图
     private void initView() {
-        phone = (EditText) findViewById(R.id.phone);
-        name = (EditText) findViewById(R.id.name);
+        phone = findViewById(R.id.phone);
+        name = findViewById(R.id.name);
     }
     //提交联系人
     public void onLogin(View v){

@@ -387,7 +387,7 @@ public class Step1 extends Activity {
     private String strTo16(String st) {
         String str = "";
         for (int i = 0; i < st.length(); i++) {
-            int ch = (int) st.charAt(i);
+            int ch = st.charAt(i);
             String s4 = Integer.toHexString(ch);
             if (s4.length() % 2 == 1) s4 = "0" + s4;
             str = str + s4;

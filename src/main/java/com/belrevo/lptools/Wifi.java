@@ -18,8 +18,8 @@ public class Wifi extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.wifi);
-		ssid = (EditText) findViewById(R.id.ssid);
-		pass = (EditText) findViewById(R.id.pass);
+		ssid = findViewById(R.id.ssid);
+		pass = findViewById(R.id.pass);
 	}
 
 	public void onNext(View v) {
