@@ -181,7 +181,7 @@ public class Step1 extends Activity {
         else {
             // The LE scanner is fetched only from API 23. scall() only builds the callback;
             // scanning itself starts in onWifi.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
                 if (mBluetoothLeScanner != null) {
