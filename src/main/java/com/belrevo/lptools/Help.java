@@ -28,7 +28,6 @@ public class Help extends Activity {
 		 logView  = findViewById(R.id.txtyiv);
 		 logView.setMovementMethod(ScrollingMovementMethod.getInstance());
 		 msgtxt = findViewById(R.id.msgtxt);
-		 logView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
 
 		msghandler = new Handler() {

@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -121,8 +120,7 @@ public class Home extends Activity {
 				// Created on first use; allows up to 10 simultaneous streams.
 				soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 			}	
-			int soundId=-1;	
-			soundId = soundPool.load(this, layya, 0);
+			int soundId = soundPool.load(this, layya, 0);
 			
 			try {
 				Thread.sleep(1000);
@@ -156,7 +154,6 @@ public class Home extends Activity {
                 return true;
             }
         });
-		Locale.getDefault().getLanguage();
 	}
 
 	/**

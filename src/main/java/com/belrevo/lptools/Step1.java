@@ -276,12 +276,10 @@ public class Step1 extends Activity {
      */
     private void disconnectAll() {
         BluetoothGatt gatt;
-        BluetoothGattCharacteristic cha;
         Iterator<Map.Entry<BluetoothGatt, BluetoothGattCharacteristic>> it = wgomap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<BluetoothGatt, BluetoothGattCharacteristic> entry = it.next();
             gatt = entry.getKey();
-            cha = entry.getValue();
             gatt.disconnect();
         }
         wgomap.clear();
@@ -342,7 +340,6 @@ public class Step1 extends Activity {
     }
     //十六进制到字节数组转换
     private byte[] hexToByteArray(String hex){
-        int m = 0, n = 0;
         // An odd-length string gets a leading "0". For example, "ABC" becomes "0ABC", which gives
         // {0x0A, 0xBC}.
         int byteLen = hex.length() / 2; // 每两个字符描述一个字节
@@ -353,10 +350,7 @@ public class Step1 extends Activity {
         }
         byte[] ret = new byte[byteLen];
         for (int i = 0; i < byteLen; i++) {
-            m = i * 2 + 1;
-            n = m + 1;
-            // Takes the two characters at i*2 and i*2+1, because n is always i*2+2.
-            ret[i] = hexToByte(hex.substring(i*2, n));
+            ret[i] = hexToByte(hex.substring(i*2, i*2+2));
         }
         return ret;
     }
@@ -450,7 +444,6 @@ public class Step1 extends Activity {
                 List<BluetoothGattService> serviceList = gatt.getServices();
 
                 for (BluetoothGattService service : serviceList) {
-                    String str = service.getUuid().toString();
 
 
                     List<BluetoothGattCharacteristic> characteristicList = service
@@ -505,7 +498,6 @@ public class Step1 extends Activity {
                                 List<BluetoothGattDescriptor> descriptorList= notifyCharacteristic.getDescriptors();
                                 if (descriptorList != null && descriptorList.size() > 0) {
                                     for (BluetoothGattDescriptor descriptor : descriptorList) {
-                                        String  nobleGuid = descriptor.getUuid().toString();
                                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                         Step1.this.gatt.writeDescriptor(descriptor);
 
