@@ -231,7 +231,7 @@ public class Home extends Activity {
 
 				// The lamp is removed locally only after the server call succeeds; errors leave
 				// the list unchanged.
-				MySingleton.getInstance().pair(fileHelper.read("email"),lamp.getEmaily(), new AsrBlock() {
+				MySingleton.getInstance().pair(fileHelper.read("email"),lamp.getEmail(), new AsrBlock() {
 					@Override
 					public void checkedSuccess(JSONObject result) {
 						runOnUiThread(new Runnable() {
@@ -285,8 +285,8 @@ public class Home extends Activity {
             
                         Lamp lamp =new Lamp();
                         // Server fields map as nikname to email, carid to IMEI and pass to status.
-                        lamp.setEmaily(jso.getString("nikname"));
-					    lamp.setImeiy(jso.getString("carid"));
+                        lamp.setEmail(jso.getString("nikname"));
+					    lamp.setImei(jso.getString("carid"));
 						lamp.setStatus(jso.getString("pass"));
 						 lamps.add(lamp);
 
@@ -474,7 +474,7 @@ public class Home extends Activity {
 	private boolean isLamp(String email){
 		for (int i=0;i<wifiList.size();i++) {
 			// Exact, case-sensitive match against each listed lamp's email.
-			if (email.equals(wifiList.get(i).getEmaily())) {
+			if (email.equals(wifiList.get(i).getEmail())) {
 				return true; 
 			}
 		}

@@ -4,24 +4,24 @@ package com.belrevo.lptools;
  * One member of the home group as the server lists it.
  */
 public class Lamp {
-	private String emaily;
-	private String imeiy;
+	private String email;
+	private String imei;
 	private String status;
 
-	public String getEmaily() {
-		return emaily;
+	public String getEmail() {
+		return email;
 	}
 
-	public void setEmaily(String emaily) {
-		this.emaily = emaily;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
-	public String getImeiy() {
-		return imeiy;
+	public String getImei() {
+		return imei;
 	}
 
-	public void setImeiy(String imeiy) {
-		this.imeiy = imeiy;
+	public void setImei(String imei) {
+		this.imei = imei;
 	}
 
 	public String getStatus() {

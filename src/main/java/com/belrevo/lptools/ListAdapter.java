@@ -46,13 +46,13 @@ public class ListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        holder.wName.setText(wifiList.get(position).getEmaily());
+        holder.wName.setText(wifiList.get(position).getEmail());
         holder.gName.setText(wifiList.get(position).getStatus());
         String imei;
-        if(wifiList.get(position).getImeiy().equals("null")){
+        if(wifiList.get(position).getImei().equals("null")){
             imei=mContext.getResources().getString(R.string.nocf);
         }else{
-             imei=wifiList.get(position).getImeiy();
+             imei=wifiList.get(position).getImei();
         }
 
         holder.qName.setText(mContext.getResources().getString(R.string.lpid)+imei);
