@@ -37,10 +37,10 @@ import org.json.JSONObject;
  */
 public class Home extends Activity {
 
-	private ListView wifilist;private ListAdapter adapter;
+	private ListView lampListView;private ListAdapter adapter;
 	private TextView emid ,llid;
 	private FileHelper fileHelper;
-	private List<Lamp> wifiList = new ArrayList<Lamp>();
+	private List<Lamp> lampList = new ArrayList<Lamp>();
 	private TextView offon;
  	private EditText editText ;
 	private TextView yuan;
@@ -135,21 +135,21 @@ public class Home extends Activity {
 		emid = findViewById(R.id.emid);
 		offon = findViewById(R.id.offon);
 		yuan = findViewById(R.id.yuan);
-		wifilist = findViewById(R.id.list);
-		adapter = new ListAdapter(this, wifiList);
-		wifilist.setAdapter(adapter);
-		wifilist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lampListView = findViewById(R.id.list);
+		adapter = new ListAdapter(this, lampList);
+		lampListView.setAdapter(adapter);
+		lampListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long l) {
 			}
 		});
 		//// 长按
-        wifilist.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        lampListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
            	
                 // A long press offers removal of the pressed lamp.
-                Lamp lamp=wifiList.get(position);
+                Lamp lamp=lampList.get(position);
                 dellamp(lamp);
                 return true;
             }
@@ -237,7 +237,7 @@ public class Home extends Activity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								wifiList.remove(lamp);
+								lampList.remove(lamp);
 								adapter.notifyDataSetChanged();
 							}
 						});
@@ -313,8 +313,8 @@ public class Home extends Activity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							wifiList.clear();
-							wifiList.addAll(lamps);
+							lampList.clear();
+							lampList.addAll(lamps);
 							adapter.notifyDataSetChanged();
 						}
 					});
@@ -472,9 +472,9 @@ public class Home extends Activity {
 		});
 	}	
 	private boolean isLamp(String email){
-		for (int i=0;i<wifiList.size();i++) {
+		for (int i=0;i<lampList.size();i++) {
 			// Exact, case-sensitive match against each listed lamp's email.
-			if (email.equals(wifiList.get(i).getEmail())) {
+			if (email.equals(lampList.get(i).getEmail())) {
 				return true; 
 			}
 		}

@@ -14,21 +14,21 @@ import java.util.List;
 //自定义适配器
 public class ListAdapter extends BaseAdapter {
     private Context mContext;
-    private List<Lamp> wifiList = new ArrayList<Lamp>();
+    private List<Lamp> lampList = new ArrayList<Lamp>();
 
-    public ListAdapter(Context mContext, List<Lamp> wifiList) {
+    public ListAdapter(Context mContext, List<Lamp> lampList) {
         this.mContext = mContext;
-        this.wifiList = wifiList;
+        this.lampList = lampList;
     }
 
     @Override
     public int getCount() {
-        return wifiList.size();
+        return lampList.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return wifiList.get(i);
+        return lampList.get(i);
     }
 
     @Override
@@ -46,17 +46,17 @@ public class ListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        holder.wName.setText(wifiList.get(position).getEmail());
-        holder.gName.setText(wifiList.get(position).getStatus());
+        holder.wName.setText(lampList.get(position).getEmail());
+        holder.gName.setText(lampList.get(position).getStatus());
         String imei;
-        if(wifiList.get(position).getImei().equals("null")){
+        if(lampList.get(position).getImei().equals("null")){
             imei=mContext.getResources().getString(R.string.nocf);
         }else{
-             imei=wifiList.get(position).getImei();
+             imei=lampList.get(position).getImei();
         }
 
         holder.qName.setText(mContext.getResources().getString(R.string.lpid)+imei);
-        if (wifiList.get(position).getStatus().equals("online")){
+        if (lampList.get(position).getStatus().equals("online")){
             holder.gName.setTextColor(Color.GREEN);
         }else{
             holder.gName.setTextColor(Color.GRAY);

@@ -20,22 +20,22 @@ import org.json.JSONObject;
 public class ListAdapterSos extends BaseAdapter {
 
     private final Context mContext;
-    private List<Sos> wifiList=new ArrayList<Sos>();
+    private List<Sos> sosList=new ArrayList<Sos>();
 
-    public ListAdapterSos(Context mContext, List<Sos> wifiList) {
+    public ListAdapterSos(Context mContext, List<Sos> sosList) {
         this.mContext = mContext;
-        this.wifiList = wifiList;
+        this.sosList = sosList;
     }
 
 
     @Override
     public int getCount() {
-        return wifiList.size();
+        return sosList.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return wifiList.get(i);
+        return sosList.get(i);
     }
 
     @Override
@@ -50,9 +50,9 @@ public class ListAdapterSos extends BaseAdapter {
         view = LayoutInflater.from(mContext).inflate(R.layout.sos_item, null);
 
         ViewHolder holder = new ViewHolder(view);
-        holder.name.setText(wifiList.get(position).getYname());
-        holder.phone.setText("(+1) " + wifiList.get(position).getYphone());
-        holder.enabledSwitch.setChecked(wifiList.get(position).getOnf().equals("1"));
+        holder.name.setText(sosList.get(position).getYname());
+        holder.phone.setText("(+1) " + sosList.get(position).getYphone());
+        holder.enabledSwitch.setChecked(sosList.get(position).getOnf().equals("1"));
         holder.enabledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -62,8 +62,8 @@ public class ListAdapterSos extends BaseAdapter {
                 } else {
                     onf = "0";
                 }
-                wifiList.get(position).setOnf(onf);
-                MySingleton.getInstance().modsos(wifiList.get(position).getMyemail(), wifiList.get(position).getYphone(), onf, new AsrBlock() {
+                sosList.get(position).setOnf(onf);
+                MySingleton.getInstance().modsos(sosList.get(position).getMyemail(), sosList.get(position).getYphone(), onf, new AsrBlock() {
                     @Override
                     public void checkedSuccess(JSONObject object) {
                         if (MySingleton.getInstance().soshandler != null) {

@@ -21,8 +21,8 @@ import org.json.JSONObject;
 public class SOSV extends Activity {
     private ListAdapterSos adapter;
     private EditText txtyiv;
-    private ListView wifilist;
-    private final List<Sos> wifiList=new ArrayList<Sos>();
+    private ListView sosListView;
+    private final List<Sos> sosList=new ArrayList<Sos>();
     private FileHelper fileHelper;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,11 +60,11 @@ public class SOSV extends Activity {
     //初始化视图
     private void initView() {
         txtyiv = findViewById(R.id.txtyiv);
-        wifilist = findViewById(R.id.list);
-        adapter = new ListAdapterSos(this, wifiList);
-        wifilist.setAdapter(adapter);
+        sosListView = findViewById(R.id.list);
+        adapter = new ListAdapterSos(this, sosList);
+        sosListView.setAdapter(adapter);
         //添加列表点击事件
-        wifilist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        sosListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
             }
@@ -152,8 +152,8 @@ public class SOSV extends Activity {
                 SOSV.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        wifiList.clear();
-                        wifiList.addAll(list);
+                        sosList.clear();
+                        sosList.addAll(list);
                         adapter.notifyDataSetChanged();
                     }
                 });
