@@ -46,8 +46,8 @@ public class ListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        holder.wName.setText(lampList.get(position).getEmail());
-        holder.gName.setText(lampList.get(position).getStatus());
+        holder.email.setText(lampList.get(position).getEmail());
+        holder.status.setText(lampList.get(position).getStatus());
         String imei;
         if(lampList.get(position).getImei().equals("null")){
             imei=mContext.getResources().getString(R.string.nocf);
@@ -55,23 +55,23 @@ public class ListAdapter extends BaseAdapter {
              imei=lampList.get(position).getImei();
         }
 
-        holder.qName.setText(mContext.getResources().getString(R.string.lpid)+imei);
+        holder.lampId.setText(mContext.getResources().getString(R.string.lpid)+imei);
         if (lampList.get(position).getStatus().equals("online")){
-            holder.gName.setTextColor(Color.GREEN);
+            holder.status.setTextColor(Color.GREEN);
         }else{
-            holder.gName.setTextColor(Color.GRAY);
+            holder.status.setTextColor(Color.GRAY);
         }
         return view;
     }
 
     static class ViewHolder {
-        TextView wName;
-        TextView gName;
-        TextView qName;
+        TextView email;
+        TextView status;
+        TextView lampId;
         ViewHolder(View view) {
-            wName = view.findViewById(R.id.w_name);
-            gName = view.findViewById(R.id.w_sg);
-            qName = view.findViewById(R.id.q_name);
+            email = view.findViewById(R.id.w_name);
+            status = view.findViewById(R.id.w_sg);
+            lampId = view.findViewById(R.id.q_name);
         }
     }
 }
