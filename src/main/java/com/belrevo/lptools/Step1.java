@@ -45,12 +45,12 @@ public class Step1 extends Activity {
     private ScanCallback mScanCallback = null;
     private BluetoothLeScanner mBluetoothLeScanner;
     private BluetoothGattCharacteristic gattWriteCharacteristic, writeCharacteristicAlt;
-    private Map<BluetoothGatt, BluetoothGattCharacteristic> wgomap = new ConcurrentHashMap<BluetoothGatt, BluetoothGattCharacteristic>();
+    private Map<BluetoothGatt, BluetoothGattCharacteristic> writeCharacteristics = new ConcurrentHashMap<BluetoothGatt, BluetoothGattCharacteristic>();
     private static BluetoothGatt mBluetoothGatt;
     private BluetoothManager bluetoothManager;
     private Intent wifiintent;
     private Handler handler;
-    private String uuid,deviceImei;
+    private String deviceAddress,deviceImei;
     private Button connectButton;
     private boolean seeded;
     private int seed;
@@ -98,14 +98,14 @@ public class Step1 extends Activity {
                             }
                         }
                         BleMode mode=(BleMode)msg.obj;
-                        uuid=mode.getDevAddress();
+                        deviceAddress=mode.getDevAddress();
                         connect(mode.getDevAddress());
 
 
                     }break;
                     case 2: {
 
-                        connect(uuid);
+                        connect(deviceAddress);
                     }break;
                     case 3: {
 
@@ -163,7 +163,7 @@ public class Step1 extends Activity {
                         }
                     }break;
                     case 9: {
-                        connect(uuid);
+                        connect(deviceAddress);
                     }break;
                     default:
                         super.handleMessage(msg);
@@ -179,13 +179,13 @@ public class Step1 extends Activity {
 
         }
         else {
-            // The LE scanner is fetched only from API 23. scall() only builds the callback;
-            // scanning itself starts in onWifi.
+            // The LE scanner is fetched only from API 23. buildScanCallback() only builds the
+            // callback; scanning itself starts in onWifi.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
                 if (mBluetoothLeScanner != null) {
-                    scall();
+                    buildScanCallback();
                 }
             }
 
@@ -222,8 +222,8 @@ public class Step1 extends Activity {
         timer.schedule(task, 2000);
     }
     /**
-     * Earlier GATT links are dropped and wgomap is emptied before a new scan. This keeps
-     * provisioning frames going only to the device found next.
+     * Earlier GATT links are dropped and writeCharacteristics is emptied before a new scan. This
+     * keeps provisioning frames going only to the device found next.
      */
     public void onWifi(View view){
         MySingleton.getInstance().load(this,this.getResources().getString(R.string.kpzw));
@@ -276,19 +276,19 @@ public class Step1 extends Activity {
      */
     private void disconnectAll() {
         BluetoothGatt gatt;
-        Iterator<Map.Entry<BluetoothGatt, BluetoothGattCharacteristic>> it = wgomap.entrySet().iterator();
+        Iterator<Map.Entry<BluetoothGatt, BluetoothGattCharacteristic>> it = writeCharacteristics.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<BluetoothGatt, BluetoothGattCharacteristic> entry = it.next();
             gatt = entry.getKey();
             gatt.disconnect();
         }
-        wgomap.clear();
-        uuid = "";
+        writeCharacteristics.clear();
+        deviceAddress = "";
     }
     private void sendWifiName() {
         BluetoothGatt gatt;
         BluetoothGattCharacteristic cha;
-        Iterator<Map.Entry<BluetoothGatt, BluetoothGattCharacteristic>> it = wgomap.entrySet().iterator();
+        Iterator<Map.Entry<BluetoothGatt, BluetoothGattCharacteristic>> it = writeCharacteristics.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<BluetoothGatt, BluetoothGattCharacteristic> entry = it.next();
             gatt = entry.getKey();
@@ -302,7 +302,7 @@ public class Step1 extends Activity {
             cha.setValue(datas);
             gatt.writeCharacteristic(cha);
             // The password is chained from here, so it always follows the name by about 2 s. It is
-            // scheduled once for each entry in wgomap.
+            // scheduled once for each entry in writeCharacteristics.
             setStart(2);
 
         }
@@ -310,7 +310,7 @@ public class Step1 extends Activity {
     private void sendWifiPassword() {
         BluetoothGatt gatt;
         BluetoothGattCharacteristic cha;
-        Iterator<Map.Entry<BluetoothGatt, BluetoothGattCharacteristic>> it = wgomap.entrySet().iterator();
+        Iterator<Map.Entry<BluetoothGatt, BluetoothGattCharacteristic>> it = writeCharacteristics.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<BluetoothGatt, BluetoothGattCharacteristic> entry = it.next();
             gatt = entry.getKey();
@@ -326,7 +326,7 @@ public class Step1 extends Activity {
     private void sendConfirm() {
         BluetoothGatt gatt;
         BluetoothGattCharacteristic cha;
-        Iterator<Map.Entry<BluetoothGatt, BluetoothGattCharacteristic>> it = wgomap.entrySet().iterator();
+        Iterator<Map.Entry<BluetoothGatt, BluetoothGattCharacteristic>> it = writeCharacteristics.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<BluetoothGatt, BluetoothGattCharacteristic> entry = it.next();
             gatt = entry.getKey();
@@ -455,14 +455,14 @@ public class Step1 extends Activity {
                         System.out.println("UUID = " + characteristic.getUuid().toString());
 
 
-                        // fff1, ae02 and ae04 are write targets, stored in wgomap under their GATT
-                        // handle. A later match on the same handle replaces the earlier one, so
-                        // each connection writes to one characteristic only.
+                        // fff1, ae02 and ae04 are write targets, stored in writeCharacteristics
+                        // under their GATT handle. A later match on the same handle replaces the
+                        // earlier one, so each connection writes to one characteristic only.
                         if (characteristic.getUuid().toString().equals("0000fff1-0000-1000-8000-00805f9b34fb")  || characteristic.getUuid().toString().equals("0000ae02-0000-1000-8000-00805f9b34fb") || characteristic.getUuid().toString().equals("0000ae04-0000-1000-8000-00805f9b34fb"))
                         {
 
                             gattWriteCharacteristic = characteristic;
-                            wgomap.put(gatt, characteristic);
+                            writeCharacteristics.put(gatt, characteristic);
                             gatt.setCharacteristicNotification(characteristic,true);
 
                             if (characteristic.getUuid().toString().equals("0000ae02-0000-1000-8000-00805f9b34fb") || characteristic.getUuid().toString().equals("0000ae04-0000-1000-8000-00805f9b34fb")) {
@@ -597,7 +597,7 @@ public class Step1 extends Activity {
 
 
     };
-    public void scall() {
+    public void buildScanCallback() {
 
 
         mScanCallback = new ScanCallback() {
