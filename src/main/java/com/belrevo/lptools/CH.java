@@ -119,16 +119,16 @@ public class CH extends Activity {
 
 						try {
 							dataSocket.receive(data);
-							String dat = new String(data.getData(), 0,data.getLength());
-							String[] parts = dat.split("imei");
+							String reply = new String(data.getData(), 0,data.getLength());
+							String[] parts = reply.split("imei");
 							if (parts.length > 1 && parts[1].length() >= 8) {
 								// Drops 3 leading and 5 trailing characters: a 12-character part
 								// keeps indices 3 to 6. Length 8 gives an empty string; anything
 								// shorter would throw.
-								String sss = parts[1].substring(3, parts[1].length() - 5);
+								String imei = parts[1].substring(3, parts[1].length() - 5);
 								Message msgg = new Message();
 								msgg.what = 2;
-								msgg.obj = sss;
+								msgg.obj = imei;
 								if(handler!=null){
 									handler.sendMessage(msgg);
 								}

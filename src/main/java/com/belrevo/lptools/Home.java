@@ -99,7 +99,7 @@ public class Home extends Activity {
 				case 2:
 				break;
 				case 20:
-					playsysy(R.raw.lzyd);
+					playSound(R.raw.lzyd);
 					break;
 				default:
 					super.handleMessage(msg);
@@ -115,12 +115,12 @@ public class Home extends Activity {
 		 * play. Called from the main-thread handler, it holds the UI for that second, and each
 		 * call loads the sound again.
 		 */
-		private void playsysy(int layya) {
+		private void playSound(int resId) {
 			if (soundPool == null) {
 				// Created on first use; allows up to 10 simultaneous streams.
 				soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 			}	
-			int soundId = soundPool.load(this, layya, 0);
+			int soundId = soundPool.load(this, resId, 0);
 			
 			try {
 				Thread.sleep(1000);
