@@ -43,7 +43,7 @@ public class CH extends Activity {
 					// replies are dropped.
 					handler = null;	
 					// 消除旧有加载提示
-					MySingleton.getInstance().cndload();
+					MySingleton.getInstance().cancelLoad();
 
 					String imei =(String) msg.obj;
 					fileHelper.save("imei", imei);

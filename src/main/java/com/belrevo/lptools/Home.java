@@ -63,12 +63,12 @@ public class Home extends Activity {
 			 startActivity(new Intent(this,Wifi.class));
 		}
 		// 判断是否Lamp配置过程
-		else if (MySingleton.getInstance().outb .equals("w")) {
-			// outb is set to "w" when the user logs out from the onWifi dialog, so the next Home
-			// start opens setup, once.
+		else if (MySingleton.getInstance().logoutFrom.equals("w")) {
+			// logoutFrom is set to "w" when the user logs out from the onWifi dialog, so the next
+			// Home start opens setup, once.
 			startActivity(new Intent(this, Wifi.class));
 		}
-		MySingleton.getInstance().outb = "";
+		MySingleton.getInstance().logoutFrom = "";
 
 		String email=fileHelper.read("email");
 		if(email.contains(".")){
@@ -361,7 +361,7 @@ public class Home extends Activity {
 				// Writing "0" clears the login, which FileHelper readers treat as absent.
 				fileHelper.save("imei", "0");
 				fileHelper.save("email", "0");
-				MySingleton.getInstance().outb = "w";
+				MySingleton.getInstance().logoutFrom = "w";
 				Intent intent = new Intent(Home.this, Login.class);
 				startActivity(intent);
 				finish();
@@ -433,7 +433,7 @@ public class Home extends Activity {
 
 	public void onOut(View v) {
 		// 退出登录
-		MySingleton.getInstance().outb = "h";
+		MySingleton.getInstance().logoutFrom = "h";
 		fileHelper.save("imei", "0");
 		fileHelper.save("email", "0");
 		startActivity(new Intent(this, Login.class));

@@ -33,7 +33,7 @@ public class MySingleton {
 
 	public String email;
 	// "w" after a logout from Home's Wi-Fi dialog, so that the next Home start opens setup.
-	public String outb = "";
+	public String logoutFrom = "";
 	// The home Wi-Fi that Step1 sends to a new lamp.
 	public String wifi, wifipas;
 	public Handler msghandler, soshandler;
@@ -44,11 +44,11 @@ public class MySingleton {
 	}
 
 	public void load(Context context, String text) {
-		cndload();
+		cancelLoad();
 		progress = ProgressDialog.show(context, null, text, true, false);
 	}
 
-	public void cndload() {
+	public void cancelLoad() {
 		if (progress != null) {
 			progress.dismiss();
 			progress = null;

@@ -706,7 +706,7 @@ public class Step1 extends Activity {
                     public void run() {
                         // The IMEI is saved and the links are dropped before Step3 opens. finish()
                         // removes this screen from the back stack.
-                        MySingleton.getInstance().cndload();
+                        MySingleton.getInstance().cancelLoad();
                         disconnectAll();
                         fileHelper.save("imei",imei);
                         Intent intent=new Intent(Step1.this, Step3.class);
