@@ -160,7 +160,7 @@ public class Home extends Activity {
 	 * 检测版本更新
 	 */
 	private void checkForUpdate() {
-		MySingleton.getInstance().upapp(""+getAppVersionCode(this), new AsrBlock() {
+		MySingleton.getInstance().upapp(""+getAppVersionCode(this), new ReplyCallback() {
 			
 			@Override
 			public void checkedSuccess(JSONObject result) {
@@ -231,7 +231,7 @@ public class Home extends Activity {
 
 				// The lamp is removed locally only after the server call succeeds; errors leave
 				// the list unchanged.
-				MySingleton.getInstance().pair(fileHelper.read("email"),lamp.getEmail(), new AsrBlock() {
+				MySingleton.getInstance().pair(fileHelper.read("email"),lamp.getEmail(), new ReplyCallback() {
 					@Override
 					public void checkedSuccess(JSONObject result) {
 						runOnUiThread(new Runnable() {
@@ -268,7 +268,7 @@ public class Home extends Activity {
 
 	}
 	private void getData() {
-		MySingleton.getInstance().getLampGroup(fileHelper.read("email"),fileHelper.read("imei"), new AsrBlock() {
+		MySingleton.getInstance().getLampGroup(fileHelper.read("email"),fileHelper.read("imei"), new ReplyCallback() {
 			@Override
 			public void checkedSuccess(JSONObject result) {
 				try {
@@ -447,7 +447,7 @@ public class Home extends Activity {
 		// 震动
 		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		vibrator.vibrate(new long[] { 0, 100 }, -1);
-		MySingleton.getInstance().Color(fileHelper.read("imei"),x, new AsrBlock( ) {
+		MySingleton.getInstance().Color(fileHelper.read("imei"),x, new ReplyCallback( ) {
 			@Override
 			public void checkedSuccess(JSONObject result) {
 				
@@ -485,7 +485,7 @@ public class Home extends Activity {
 		 * Add Lamp to home group
 		 */
 		private  void addLamp(String eml,String eml2) {
-			MySingleton.getInstance().AddLamp(eml,eml2, new AsrBlock() {
+			MySingleton.getInstance().AddLamp(eml,eml2, new ReplyCallback() {
 				
 				@Override
 				public void checkedSuccess(final JSONObject result) {

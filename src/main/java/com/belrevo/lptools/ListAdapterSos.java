@@ -63,7 +63,7 @@ public class ListAdapterSos extends BaseAdapter {
                     onf = "0";
                 }
                 sosList.get(position).setOnf(onf);
-                MySingleton.getInstance().modsos(sosList.get(position).getMyemail(), sosList.get(position).getYphone(), onf, new AsrBlock() {
+                MySingleton.getInstance().modsos(sosList.get(position).getMyemail(), sosList.get(position).getYphone(), onf, new ReplyCallback() {
                     @Override
                     public void checkedSuccess(JSONObject object) {
                         if (MySingleton.getInstance().soshandler != null) {

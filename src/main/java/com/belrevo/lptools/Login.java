@@ -52,7 +52,7 @@ public class Login extends Activity {
                 verifyButton.setVisibility(View.INVISIBLE);
                 ttslog.setText("The verification code is being send, please wait...");
                 final String sentTo=email.getText().toString();
-                MySingleton.getInstance().YzLogin(sentTo, new AsrBlock() {
+                MySingleton.getInstance().YzLogin(sentTo, new ReplyCallback() {
                     @Override
                     public void checkedSuccess(JSONObject object) {
                         try {
@@ -103,7 +103,7 @@ public class Login extends Activity {
                 // The code must be the one last sent, and to this e-mail.
                 MySingleton.getInstance().showInfo(Login.this,"The verification code is incorrect",3000);
             }else{
-                MySingleton.getInstance().Login(email.getText().toString(), new AsrBlock() {
+                MySingleton.getInstance().Login(email.getText().toString(), new ReplyCallback() {
                     @Override
                     public void checkedSuccess(JSONObject object) {
                         Login.this.runOnUiThread(new Runnable() {

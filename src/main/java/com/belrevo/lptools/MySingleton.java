@@ -21,7 +21,7 @@ import org.json.JSONTokener;
 /**
  * App-wide state shared by the screens, and the lamp server's calls. Each call posts its fields as a
  * form to the server address followed by the call's name, on its own background thread, and hands
- * the reply to its AsrBlock.
+ * the reply to its ReplyCallback.
  */
 public class MySingleton {
 	private static final MySingleton instance = new MySingleton();
@@ -59,63 +59,63 @@ public class MySingleton {
 		Toast.makeText(context, text, ms > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 	}
 
-	public void YzLogin(String email, AsrBlock block) {
-		post("YzLogin", block, "email", email);
+	public void YzLogin(String email, ReplyCallback callback) {
+		post("YzLogin", callback, "email", email);
 	}
 
-	public void Login(String email, AsrBlock block) {
-		post("Login", block, "email", email);
+	public void Login(String email, ReplyCallback callback) {
+		post("Login", callback, "email", email);
 	}
 
-	public void getLampGroup(String email, String imei, AsrBlock block) {
-		post("getLampGroup", block, "email", email, "imei", imei);
+	public void getLampGroup(String email, String imei, ReplyCallback callback) {
+		post("getLampGroup", callback, "email", email, "imei", imei);
 	}
 
-	public void AddLamp(String email, String email2, AsrBlock block) {
-		post("AddLamp", block, "email", email, "email2", email2);
+	public void AddLamp(String email, String email2, ReplyCallback callback) {
+		post("AddLamp", callback, "email", email, "email2", email2);
 	}
 
-	public void pair(String email, String email2, AsrBlock block) {
-		post("pair", block, "email", email, "email2", email2);
+	public void pair(String email, String email2, ReplyCallback callback) {
+		post("pair", callback, "email", email, "email2", email2);
 	}
 
-	public void Color(String imei, int command, AsrBlock block) {
-		post("Color", block, "imei", imei, "command", String.valueOf(command));
+	public void Color(String imei, int command, ReplyCallback callback) {
+		post("Color", callback, "imei", imei, "command", String.valueOf(command));
 	}
 
-	public void upapp(String version, AsrBlock block) {
-		post("upapp", block, "version", version);
+	public void upapp(String version, ReplyCallback callback) {
+		post("upapp", callback, "version", version);
 	}
 
-	public void sos(String email, String name, String phone, String onf, AsrBlock block) {
-		post("sos", block, "email", email, "name", name, "phone", phone, "onf", onf);
+	public void sos(String email, String name, String phone, String onf, ReplyCallback callback) {
+		post("sos", callback, "email", email, "name", name, "phone", phone, "onf", onf);
 	}
 
-	public void modsos(String email, String phone, String onf, AsrBlock block) {
-		post("modsos", block, "email", email, "phone", phone, "onf", onf);
+	public void modsos(String email, String phone, String onf, ReplyCallback callback) {
+		post("modsos", callback, "email", email, "phone", phone, "onf", onf);
 	}
 
-	public void modcnt(String email, String text, AsrBlock block) {
-		post("modcnt", block, "email", email, "text", text);
+	public void modcnt(String email, String text, ReplyCallback callback) {
+		post("modcnt", callback, "email", email, "text", text);
 	}
 
-	public void getsos(String email, AsrBlock block) {
-		post("getsos", block, "email", email);
+	public void getsos(String email, ReplyCallback callback) {
+		post("getsos", callback, "email", email);
 	}
 
-	public void deldevmqtt(String imei, AsrBlock block) {
-		post("deldevmqtt", block, "imei", imei);
+	public void deldevmqtt(String imei, ReplyCallback callback) {
+		post("deldevmqtt", callback, "imei", imei);
 	}
 
-	public void updateimei(String email, String imei, AsrBlock block) {
-		post("updateimei", block, "email", email, "imei", imei);
+	public void updateimei(String email, String imei, ReplyCallback callback) {
+		post("updateimei", callback, "email", email, "imei", imei);
 	}
 
 	/**
 	 * A JSON object reply goes to checkedSuccess(JSONObject), an array to checkedSuccess(JSONArray);
 	 * a failed request or a reply outside 2xx goes to checkedException with its text.
 	 */
-	private void post(final String call, final AsrBlock block, final String... fields) {
+	private void post(final String call, final ReplyCallback callback, final String... fields) {
 		new Thread() {
 			public void run() {
 				try {
@@ -137,19 +137,19 @@ public class MySingleton {
 					String reply = read(ok ? connection.getInputStream() : connection.getErrorStream());
 					connection.disconnect();
 					if (!ok) {
-						block.checkedException(reply.length() > 0 ? reply : "HTTP " + status);
+						callback.checkedException(reply.length() > 0 ? reply : "HTTP " + status);
 						return;
 					}
 					Object json = new JSONTokener(reply).nextValue();
 					if (json instanceof JSONArray) {
-						block.checkedSuccess((JSONArray) json);
+						callback.checkedSuccess((JSONArray) json);
 					} else if (json instanceof JSONObject) {
-						block.checkedSuccess((JSONObject) json);
+						callback.checkedSuccess((JSONObject) json);
 					} else {
-						block.checkedException("Unexpected reply: " + reply);
+						callback.checkedException("Unexpected reply: " + reply);
 					}
 				} catch (IOException | JSONException e) {
-					block.checkedException(e.toString());
+					callback.checkedException(e.toString());
 				}
 			}
 		}.start();

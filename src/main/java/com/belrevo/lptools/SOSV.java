@@ -78,7 +78,7 @@ public class SOSV extends Activity {
             public void keyBoardHide(int height) {
                 if(txtyiv.getText().toString().length()>0){
                     fileHelper.save("smstxt",txtyiv.getText().toString());
-                    MySingleton.getInstance().modcnt(fileHelper.read("email"), txtyiv.getText().toString(), new AsrBlock() {
+                    MySingleton.getInstance().modcnt(fileHelper.read("email"), txtyiv.getText().toString(), new ReplyCallback() {
                         @Override
                         public void checkedSuccess(JSONObject object) {
 
@@ -112,7 +112,7 @@ public class SOSV extends Activity {
     }
 
     private void getsos(){
-        MySingleton.getInstance().getsos(fileHelper.read("email"), new AsrBlock() {
+        MySingleton.getInstance().getsos(fileHelper.read("email"), new ReplyCallback() {
             @Override
             public void checkedSuccess(JSONArray object) {
                 final List<Sos> list=new ArrayList<Sos>();

@@ -43,7 +43,7 @@ public class SosEdit extends Activity {
                 MySingleton.getInstance().showInfo(SosEdit.this,"The format of your mobile phone number is incorrect. The phone number should be 10 digits",3000);
             }else{
 
-                MySingleton.getInstance().sos(fileHelper.read("email"), name.getText().toString(), phone.getText().toString(),"1",new AsrBlock() {
+                MySingleton.getInstance().sos(fileHelper.read("email"), name.getText().toString(), phone.getText().toString(),"1",new ReplyCallback() {
                     @Override
                     public void checkedSuccess(JSONObject object) {
                         SosEdit.this.runOnUiThread(new Runnable() {

@@ -656,7 +656,7 @@ public class Step1 extends Activity {
 
         // On success the Wi-Fi name is sent 2 s later, and that step chains the password. On
         // failure the server message is shown for 3000 ms and the sequence stops.
-        MySingleton.getInstance().deldevmqtt(imei,new AsrBlock() {
+        MySingleton.getInstance().deldevmqtt(imei,new ReplyCallback() {
             @Override
             public void checkedSuccess(JSONArray datas) {
 
@@ -692,7 +692,7 @@ public class Step1 extends Activity {
     }
     private void updateimei(final String imei){
 
-        MySingleton.getInstance().updateimei(fileHelper.read("email"),imei,new AsrBlock() {
+        MySingleton.getInstance().updateimei(fileHelper.read("email"),imei,new ReplyCallback() {
             @Override
             public void checkedSuccess(JSONArray datas) {
 

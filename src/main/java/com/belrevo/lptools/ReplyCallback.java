@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Result callback with one method per reply shape, JSON object or array, plus error text.
  */
-public interface AsrBlock {
+public interface ReplyCallback {
 	void checkedSuccess(JSONArray result);
 	void checkedSuccess(JSONObject result);
 	void checkedException(String e);}
