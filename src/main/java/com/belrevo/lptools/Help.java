@@ -37,7 +37,7 @@ public class Help extends Activity {
 					String logtxt = logView.getText().toString() + "\n"
 							+ msg.obj + "\n";
 					logView.setText(logtxt);
-					refreshAlarmView(logView);
+					scrollToLastLine(logView);
 					break;
 				case 2:
 					break;
@@ -63,7 +63,7 @@ public class Help extends Activity {
 	public void back(View v) {
 		finish();
 	}
-	private void refreshAlarmView(TextView tv) {
+	private void scrollToLastLine(TextView tv) {
 		// Refresh TextView
 		
 		if(logView.getText().toString().length()<300)return;

@@ -442,12 +442,12 @@ public class Home extends Activity {
 	/**
 	 * Only failures are reported; a successful reply is ignored.
 	 */
-	private void sendValue(final  int x) {
+	private void sendValue(final  int command) {
 
 		// 震动
 		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		vibrator.vibrate(new long[] { 0, 100 }, -1);
-		MySingleton.getInstance().Color(fileHelper.read("imei"),x, new ReplyCallback( ) {
+		MySingleton.getInstance().Color(fileHelper.read("imei"),command, new ReplyCallback( ) {
 			@Override
 			public void checkedSuccess(JSONObject result) {
 				

@@ -109,7 +109,7 @@ public class Step1 extends Activity {
                     }break;
                     case 3: {
 
-                        setStart(3);
+                        sendFrameLater(3);
 
 
                     }break;
@@ -205,7 +205,7 @@ public class Step1 extends Activity {
      * 2 the password, 3 the confirm frame. Any other type sends nothing. The task runs on the
      * timer's own thread, not the UI thread, and then ends the timer.
      */
-    public void setStart(int type) {
+    public void sendFrameLater(int type) {
         Timer timer = new Timer(true);
         TimerTask task = new TimerTask() {
             @Override
@@ -303,7 +303,7 @@ public class Step1 extends Activity {
             gatt.writeCharacteristic(cha);
             // The password is chained from here, so it always follows the name by about 2 s. It is
             // scheduled once for each entry in writeCharacteristics.
-            setStart(2);
+            sendFrameLater(2);
 
         }
     }
@@ -669,7 +669,7 @@ public class Step1 extends Activity {
                     @Override
                     public void run() {
 
-                        setStart(1);
+                        sendFrameLater(1);
 
                    }
 
